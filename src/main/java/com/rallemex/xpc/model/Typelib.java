@@ -83,7 +83,7 @@ public abstract class Typelib extends Context {
 	public static final String[]	FIELDS	     = { "interfaces",
 	        "interfacesByID", "classes", "classesByID", "results" };
 
-	private JSObject	           global;
+	private ObjectImpl	         global;
 
 	private JSObject	           components;
 

@@ -1,0 +1,6 @@
+/* Stand-in for the maker's ActionScript/JavaScript compiler AST, which cannot be had. */
+package com.rallemex.as.internal.compiler.ast;
+
+public class ExpressionStatement extends Statement {
+	public Expression[] expressions;
+}

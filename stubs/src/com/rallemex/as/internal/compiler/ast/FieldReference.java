@@ -1,0 +1,18 @@
+/* Stand-in for the maker's ActionScript/JavaScript compiler AST, which cannot be had. */
+package com.rallemex.as.internal.compiler.ast;
+
+import com.rallemex.as.internal.compiler.ASTVisitor;
+import com.rallemex.as.internal.compiler.lookup.Frame;
+
+public class FieldReference extends Expression {
+	/** receiver.token */
+	public Expression receiver;
+	public char[] token;
+
+	public void traverse(ASTVisitor visitor, Frame frame) {
+		if (visitor.visit(this, frame)) {
+			receiver.traverse(visitor, frame);
+		}
+		visitor.endVisit(this, frame);
+	}
+}

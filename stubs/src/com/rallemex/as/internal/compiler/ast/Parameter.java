@@ -1,0 +1,7 @@
+/* Stand-in for the maker's ActionScript/JavaScript compiler AST, which cannot be had. */
+package com.rallemex.as.internal.compiler.ast;
+
+public class Parameter extends ASTNode {
+	public char[] name;
+	public Expression type;
+}

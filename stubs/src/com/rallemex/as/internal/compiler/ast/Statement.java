@@ -1,0 +1,5 @@
+/* Stand-in for the maker's ActionScript/JavaScript compiler AST, which cannot be had. */
+package com.rallemex.as.internal.compiler.ast;
+
+public abstract class Statement extends ASTNode {
+}
