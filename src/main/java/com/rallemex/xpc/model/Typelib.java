@@ -458,10 +458,10 @@ public abstract class Typelib extends Context {
 		IPath path = new Path( "config" );
 		String name = getTypelib();
 		URL typelib = FileLocator.find( bundle, path.append( name ), null );
-		if ( typelib == null ) throw new IOException( name + "is missing" );
+		if ( typelib == null ) throw new IOException( name + " is missing" );
 		name = getComponents();
 		URL components = FileLocator.find( bundle, path.append( name ), null );
-		if ( components == null ) throw new IOException( name + "is missing" );
+		if ( components == null ) throw new IOException( name + " is missing" );
 		loadClasses( typelib, components );
 	}
 
