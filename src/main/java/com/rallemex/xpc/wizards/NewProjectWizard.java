@@ -350,6 +350,9 @@ public class NewProjectWizard extends Wizard
 					previous = '\0';
 					break;
 				case '}':
+					if (previous == '#') {
+						data.append('#');
+					}
 					// A '}' outside a variable is copied literally.
 					if (stack.size() > 0) {
 						StringBuffer sb = data;
@@ -376,6 +379,9 @@ public class NewProjectWizard extends Wizard
 					break;
 				}
 			}
+		}
+		if (previous == '#') {
+			data.append('#');
 		}
 		// Variables still open at the end of input are resolved as if they had been closed.
 		while (!stack.isEmpty()) {
