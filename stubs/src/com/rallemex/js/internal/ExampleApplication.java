@@ -100,9 +100,8 @@ public class ExampleApplication implements IApplication {
 		Path from = null;
 		for (int i = 1; i < args.length; i++) {
 			if ("-from".equals(args[i])) from = new Path(args[++i]);
-			else System.out.println(args[i] + " -> " + resolver.resolve(args[i].startsWith("chrome:")
-					? new Path(args[i].substring(7)).setDevice("chrome:") : new Path(args[i]), from,
-					Collections.EMPTY_MAP));
+			else System.out.println(args[i] + " -> " + resolver.resolve(
+					Path.fromPortableString(args[i]), from, Collections.EMPTY_MAP));
 		}
 	}
 

@@ -547,7 +547,12 @@ public class ChromeURIResolver implements IURIResolver, IResourceDeltaVisitor {
             // jar:chrome/a.jar!/content/ in project ext gives /ext/content.
             if (extLaunch || startIdx != 0) {
               if (startIdx != 0) {
-                zipFile = new Path(tmpUrl.substring(4, bangIdx)).makeAbsolute();
+                String location = tmpUrl.substring(4, bangIdx);
+                zipFile = location.startsWith("file:") ? parseURL(location, label, extLaunch)
+                  : new Path(location).makeAbsolute();
+                if (zipFile == null) {
+                  return null;
+                }
               } else {
                 zipFile = ((IPath)new Path(label)).append(tmpUrl.substring(4, bangIdx));
               }
@@ -566,7 +571,7 @@ public class ChromeURIResolver implements IURIResolver, IResourceDeltaVisitor {
           try {
             // Syntax errors give null, so the manifest line is ignored.
             return (IPath)Path.fromOSString(new File(new URI(tmpUrl)).getAbsolutePath());
-          } catch (URISyntaxException ue) {
+          } catch (URISyntaxException | IllegalArgumentException ue) {
             return null;
           }
         }
