@@ -115,7 +115,9 @@ public class ExpressionEvaluator extends ASTVisitor {
 	}
 
 	public boolean visit(NewExpression node, Frame frame) {
-		stack.add(context.newInstance(eval(node.type, frame)));
+		JSObject type = eval(node.type, frame);
+		stack.add(type instanceof JSFunction ? ((JSFunction) type).construct(context, type.getParentScope(), null)
+				: context.newInstance(type));
 		return false;
 	}
 

@@ -37,6 +37,8 @@ class CompletionTest {
 			assertTrue(complete(t, "Components.results").containsAll(List.of("NS_OK", "NS_NOINTERFACE")));
 			assertTrue(complete(t, "window").containsAll(List.of("openDialog", "scrollTo", "onload")));
 			assertTrue(complete(t, "new " + IID + "nsILocalFile()").containsAll(List.of("launch", "append")));
+			assertEquals(Set.of("onreadystatechange", "open", "readyState", "responseText", "responseXML", "send",
+					"setRequestHeader", "status"), complete(t, "new XMLHttpRequest()"));
 			assertNull(complete(t, "nothing.at.all()"));
 			assertNull(complete(t, IID + "nsINothing"));
 		}
