@@ -66,9 +66,9 @@ public abstract class Context implements IAdaptable {
 
 	protected abstract void loadClasses() throws IOException;
 
+	/** The hook for a new operand that is no function (the evaluator constructs functions); null here. */
 	public JSObject newInstance(JSObject constructor) {
-		return constructor instanceof JSFunction
-				? ((JSFunction) constructor).construct(this, constructor.getParentScope(), null) : null;
+		return null;
 	}
 
 	/** The scope in which scripts of this profile are edited. */
