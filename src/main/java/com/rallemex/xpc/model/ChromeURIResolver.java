@@ -375,8 +375,8 @@ public class ChromeURIResolver implements IURIResolver, IResourceDeltaVisitor {
         public void propertyChange(PropertyChangeEvent event) {
           if ("ff.dir".equals(event.getProperty())) {
             
-            // The zip entry cache is only cleared here, so archives on disk are read again only
-            // after the location changes.
+            // The zip entry cache is only cleared here, so archives that were read are read again
+            // only after the location changes.
             if (fProviders.size() > 0) {
               fProviders.clear();
             }
@@ -639,7 +639,7 @@ public class ChromeURIResolver implements IURIResolver, IResourceDeltaVisitor {
       if (uri instanceof ZipPath) {
         ZipPath zipUri = (ZipPath)uri;
         String zipFile = zipUri.getFileName();
-        // Zip entries are cached per archive file name, so each archive is opened only once.
+        // Zip entries are cached per archive file name, so each archive that opens is read only once.
         Map zipEntries = (Map)fZipFiles.get(zipFile);
         if (zipEntries == null) {
           zipEntries = new HashMap();
@@ -653,12 +653,12 @@ public class ChromeURIResolver implements IURIResolver, IResourceDeltaVisitor {
             }
           } catch (IOException ie) {            
           } finally {
-            // An unreadable or empty archive is cached as an empty map. It is not opened again,
-            // and every entry in it counts as missing.
+            // An empty archive is cached as an empty map, and every entry in it counts as missing.
+            // An archive that could not be opened is not cached, so it is opened again next time.
             if (zipEntries.size() == 0)
               zipEntries = Collections.EMPTY_MAP;
-            fZipFiles.put(zipFile, zipEntries);
             if (zipFile1 != null) {
+              fZipFiles.put(zipFile, zipEntries);
               try {
                 zipFile1.close();
               } catch (IOException ie) {

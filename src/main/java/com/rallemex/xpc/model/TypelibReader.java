@@ -127,7 +127,7 @@ public class TypelibReader implements ContentHandler {
 					jsClass.setPrototype(xpClass);
 				} else {
 					xpClass = components.getProperty("nsISupports");
-					jsClass.setParentScope(xpClass);
+					jsClass.setPrototype(xpClass);
 					Debug.warn(superName);
 				}
 			}

@@ -123,8 +123,8 @@ public class ExtensionPreferencePage extends AbstractPreferencePage {
 	}
 	/**
 	 * Only a path with no status reaches the store, and an empty path counts as one. A malformed
-	 * path is an error and a path that does not exist is a warning. In both cases the store keeps
-	 * its previous value.
+	 * path is an error and a path that is not an existing directory is a warning. In both cases the
+	 * store keeps its previous value.
 	 */
 	protected void onPathChanged(Event event) {
 		StatusInfo status = null;
@@ -134,7 +134,7 @@ public class ExtensionPreferencePage extends AbstractPreferencePage {
 				status = new StatusInfo(IStatus.ERROR, getPluginId(), XPCMessages.Path_invalid);
 			} else {
 				File f = new File(path);
-				if (!f.exists() && !f.isDirectory()) {
+				if (!f.exists() || !f.isDirectory()) {
 					status = new StatusInfo(IStatus.WARNING, getPluginId(), XPCMessages.Path_not_exists);					
 				}
 			}

@@ -103,8 +103,8 @@ public class NewExtensionProjectPage extends WizardNewProjectCreationPage {
 	}
 	/**
 	 * The path is checked only when the superclass accepts the name and location and a path was
-	 * entered. A malformed path makes the page incomplete. A path that does not exist only shows a
-	 * warning, and the page stays complete.
+	 * entered. A malformed path makes the page incomplete. A path that is not an existing directory
+	 * only shows a warning, and the page stays complete.
 	 */
 	protected boolean validatePage() {
 		boolean ok = super.validatePage();
@@ -114,7 +114,7 @@ public class NewExtensionProjectPage extends WizardNewProjectCreationPage {
 				return false;
 			} 
 			File f = new File(fPath);
-			if (!f.exists() && !f.isDirectory()) {
+			if (!f.exists() || !f.isDirectory()) {
 				setMessage(XPCMessages.Path_not_exists, WARNING);			
 			}
 		}	
