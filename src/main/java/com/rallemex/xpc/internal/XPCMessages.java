@@ -19,30 +19,13 @@ public class XPCMessages extends NLS {
   public static String Path_not_exists;
 
   private static final String BUNDLE_NAME = "com.rallemex.xpc.internal.messages";
-  /**
-   * Holds the class once it has been looked up, so the static initializer only calls classForName
-   * while this is still null.
-   */
-  static Class xpcMessagesClass;
 
   static {
     // initialize resource bundle
-    NLS.initializeMessages(BUNDLE_NAME, xpcMessagesClass == null ? (xpcMessagesClass = classForName("com.rallemex.xpc.internal.XPCMessages")) : xpcMessagesClass);
+    NLS.initializeMessages(BUNDLE_NAME, XPCMessages.class);
   }
   
   private XPCMessages() {
-  }
-
-  /**
-   * Turns the checked ClassNotFoundException into an unchecked error, so the lookup can run inside
-   * the static initializer, which cannot throw checked exceptions.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
  
 }

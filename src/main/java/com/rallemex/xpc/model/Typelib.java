@@ -32,6 +32,7 @@ import com.rallemex.js.model.Scope;
 import com.rallemex.js.model.Slot;
 import com.rallemex.js.parser.CompletionParser;
 import com.rallemex.js.parser.ExpressionEvaluator;
+import com.rallemex.ui.UIItem;
 import com.rallemex.util.Debug;
 import com.rallemex.util.FileUtils;
 import com.rallemex.xpc.cview.CVComponents;
@@ -166,13 +167,8 @@ public abstract class Typelib extends Context {
 		return components == null ? null : components.getProperty( name );
 	}
 
-	static Class	uiItemClass;
-
 	public Object getAdapter( Class adapter ) {
-		// The class is looked up once and cached. If it is absent, loadClass throws
-		// NoClassDefFoundError rather than returning null.
-		if ( ( uiItemClass == null ? ( uiItemClass = loadClass( "com.rallemex.ui.UIItem" ) )
-		        : uiItemClass ).equals( adapter ) ) return new CVComponents( this );
+		if ( UIItem.class.equals( adapter ) ) return new CVComponents( this );
 		return super.getAdapter( adapter );
 	}
 
@@ -463,14 +459,6 @@ public abstract class Typelib extends Context {
 		URL components = FileLocator.find( bundle, path.append( name ), null );
 		if ( components == null ) throw new IOException( name + " is missing" );
 		loadClasses( typelib, components );
-	}
-
-	static Class loadClass( String className ) {
-		try {
-			return Class.forName( className );
-		} catch ( ClassNotFoundException e ) {
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
 	}
 
 	protected abstract String getTypelib();
