@@ -44,7 +44,7 @@ public class CVClass extends CVElement {
 			return cid.name;
 
 		String chain = new StringBuffer("Components.") //$NON-NLS-1$
-				.append(Typelib.FIELDS[2]).append('[').append('\"')
+				.append(Typelib.FIELDS[Typelib.CLASSES]).append('[').append('\"')
 				.append(cid.name).append('\"').append(']').toString();
 		if (0 == format)
 			return new StringBuffer(chain).append(".getService()").toString(); //$NON-NLS-1$

@@ -34,9 +34,9 @@ public class CVClasses extends CVElement {
 	
 	public String toSource(int format) {
 		if (3 == format)
-			return Typelib.FIELDS[2];
+			return Typelib.FIELDS[Typelib.CLASSES];
 		return new StringBuffer("Components.") //$NON-NLS-1$
-			.append(Typelib.FIELDS[2]).toString();
+			.append(Typelib.FIELDS[Typelib.CLASSES]).toString();
 	}
 
 	public boolean hasChildren() {

@@ -37,7 +37,7 @@ public class CVComponents extends CVElement implements IFlatNode {
 	}
 	
 	public String toSource(int format) {
-		return "Components"; //$NON-NLS-1$
+		return Typelib.Components;
 	}
 
 	public boolean hasChildren() {

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.ui.internal.IWorkbenchGraphicConstants;
 import org.eclipse.ui.internal.WorkbenchImages;
 
 /**
@@ -23,7 +24,7 @@ import org.eclipse.ui.internal.WorkbenchImages;
  */
 public class CVFolder extends CVElement {
 	
-	private static Image image = WorkbenchImages.getImage("IMG_OBJ_ACTIVITY_CATEGORY"); //$NON-NLS-1$
+	private static Image image = WorkbenchImages.getImage(IWorkbenchGraphicConstants.IMG_OBJ_ACTIVITY_CATEGORY);
 	
 	private XPFolder folder;
 	private UIItem[] children;

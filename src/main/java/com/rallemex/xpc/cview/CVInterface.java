@@ -46,7 +46,7 @@ public class CVInterface extends CVElement implements JSNode {
 		if (3 == format)
 			return getName();
 		String chain = new StringBuffer("Components.") //$NON-NLS-1$
-				.append(Typelib.FIELDS[0]).append('.').append(getName())
+				.append(Typelib.FIELDS[Typelib.INTERFACES]).append('.').append(getName())
 				.toString();
 		
 		if (2 == format)

@@ -35,9 +35,9 @@ public class CVInterfaces extends CVElement {
 	
 	public String toSource(int format) {
 		if (3 == format)
-			return Typelib.FIELDS[0];
+			return Typelib.FIELDS[Typelib.INTERFACES];
 		return new StringBuffer("Components.") //$NON-NLS-1$
-				.append(Typelib.FIELDS[0]).toString();
+				.append(Typelib.FIELDS[Typelib.INTERFACES]).toString();
 	}
 
 	public void setFlatLayout(boolean flat) {

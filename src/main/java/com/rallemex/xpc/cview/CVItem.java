@@ -38,7 +38,7 @@ public class CVItem extends CVElement {
 		if (3 == format)
 			return name;
 		String chain = new StringBuffer("Components.") //$NON-NLS-1$
-				.append(Typelib.FIELDS[0]).append('.').append(name)
+				.append(Typelib.FIELDS[Typelib.INTERFACES]).append('.').append(name)
 				.toString();
 		if (2 == format || !(getParent() instanceof CVClass))
 			return chain;

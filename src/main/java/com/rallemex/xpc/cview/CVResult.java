@@ -33,6 +33,6 @@ public class CVResult extends CVElement {
 		if (3 == format)
 			return name;
 		return new StringBuffer("Components.") //$NON-NLS-1$
-			.append(Typelib.FIELDS[4]).append('.').append(name).toString();
+			.append(Typelib.FIELDS[Typelib.RESULTS]).append('.').append(name).toString();
 	}
 }

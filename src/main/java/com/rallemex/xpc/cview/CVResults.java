@@ -29,9 +29,9 @@ public class CVResults extends CVElement {
 	
 	public String toSource(int format) {
 		if (3 == format)
-			return Typelib.FIELDS[4];
+			return Typelib.FIELDS[Typelib.RESULTS];
 		return new StringBuffer("Components.") //$NON-NLS-1$
-			.append(Typelib.FIELDS[4]).toString();
+			.append(Typelib.FIELDS[Typelib.RESULTS]).toString();
 	}
 
 	public boolean hasChildren() {

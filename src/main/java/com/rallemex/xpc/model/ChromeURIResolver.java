@@ -5,6 +5,7 @@ import com.rallemex.buffer.ZipPath;
 import com.rallemex.ui.internal.UIPlugin;
 import com.rallemex.util.Debug;
 import com.rallemex.xpc.internal.XPCPlugin;
+import com.rallemex.xpc.preferences.XPCPreferenceNames;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -373,7 +374,7 @@ public class ChromeURIResolver implements IURIResolver, IResourceDeltaVisitor {
     preferenceStore.addPropertyChangeListener(
       new IPropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent event) {
-          if ("ff.dir".equals(event.getProperty())) {
+          if (XPCPreferenceNames.FIREFOX_DIR.equals(event.getProperty())) {
             
             // The zip entry cache is only cleared here, so archives that were read are read again
             // only after the location changes.
@@ -400,7 +401,7 @@ public class ChromeURIResolver implements IURIResolver, IResourceDeltaVisitor {
    * @param preferenceStore
    */
   protected void add(IPreferenceStore preferenceStore) {
-    String location = preferenceStore.getString("ff.dir");
+    String location = preferenceStore.getString(XPCPreferenceNames.FIREFOX_DIR);
     if (location == null || location.length() == 0) {
       return;
     }

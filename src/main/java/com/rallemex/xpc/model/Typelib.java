@@ -377,7 +377,7 @@ public abstract class Typelib extends Context {
 									VariableBinding binding = (VariableBinding) statement;
 									slot = new Slot();
 									if ( binding.attributes != null )
-										slot.setFlag( 16, true );
+										slot.setFlag( Flags.STATIC, true );
 									name = new String( binding.name );
 									String type = getType( binding.type );
 									if ( type != null ) slot.setData( ISlot.P_TYPE, type );
@@ -393,7 +393,7 @@ public abstract class Typelib extends Context {
 										name = new String( decl.name );
 										slot = new Slot();
 										if ( decl.attributes != null )
-											slot.setFlag( 16, true );
+											slot.setFlag( Flags.STATIC, true );
 										function = new NativeFunction( name );
 										function.setParentScope( global );
 										function.setValue( getType( decl.resultType ) );

@@ -126,14 +126,14 @@ public class TypelibReader implements ContentHandler {
 				if (xpClass != null) {
 					jsClass.setPrototype(xpClass);
 				} else {
-					xpClass = components.getProperty("nsISupports");
+					xpClass = components.getProperty(Typelib.nsISupports);
 					jsClass.setPrototype(xpClass);
 					Debug.warn(superName);
 				}
 			}
 		}
 
-		xpClass = components.getProperty("nsIXPCComponents");
+		xpClass = components.getProperty(Typelib.nsIXPCComponents);
 		if (xpClass instanceof XPClass) {
 			this.xpClass = (XPClass) xpClass;
 			Map properties = this.xpClass.properties;

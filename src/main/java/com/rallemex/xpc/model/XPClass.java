@@ -202,7 +202,7 @@ public class XPClass implements JSFunction {
 	}
 
 	public void codeComplete(ICompletionRequestor requestor) {
-		codeComplete(requestor, 1 << 4);
+		codeComplete(requestor, Flags.STATIC);
 	}
 
 	public void codeComplete(ICompletionRequestor requestor, int flag) {

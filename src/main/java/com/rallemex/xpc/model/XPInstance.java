@@ -1,5 +1,6 @@
 package com.rallemex.xpc.model;
 
+import com.rallemex.js.model.Flags;
 import com.rallemex.js.model.ICompletionRequestor;
 import com.rallemex.js.model.ISlot;
 import com.rallemex.js.model.JSObject;
@@ -125,13 +126,13 @@ public class XPInstance implements JSObject {
 	}
 
 	/**
-	 * Wrapper members are filtered with bit 0x10 added. Instance map entries are listed without
+	 * Wrapper members are filtered with the static bit added. Instance map entries are listed without
 	 * any flag filter.
 	 */
 	public void codeComplete(ICompletionRequestor requestor, int flag) {
 		xpClass.codeComplete(requestor, flag);
 		if (wrapper != null) {
-			wrapper.codeComplete(requestor, flag | 0x10);
+			wrapper.codeComplete(requestor, flag | Flags.STATIC);
 		}
 		if (properties != null && requestor.accept(this)) {
 			for (Iterator itr = properties.entrySet().iterator(); itr.hasNext();) {

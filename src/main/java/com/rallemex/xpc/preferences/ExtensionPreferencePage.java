@@ -39,7 +39,7 @@ public class ExtensionPreferencePage extends AbstractPreferencePage {
 		return XPCPlugin.getDefault();
 	}
 	protected String getPluginId() {
-		return "com.rallemex.js.xpc";
+		return XPCPlugin.PLUGIN_ID;
 	}
 	
 	protected IPreferenceStore doGetPreferenceStore() {

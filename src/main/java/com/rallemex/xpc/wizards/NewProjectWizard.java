@@ -106,7 +106,7 @@ public class NewProjectWizard extends Wizard
 		setWindowTitle(XPCMessages.New_Extension_title);				
 		this.workbench = workbench;
 		setDefaultPageImageDescriptor(UIImages.getImageDescriptor(
-				"com.rallemex.js.xpc", 6, "newfprj_wiz.png") );	 //$NON-NLS-1$
+				XPCPlugin.PLUGIN_ID, 6, "newfprj_wiz.png") );	 //$NON-NLS-1$
 	}
 	
 	/**
@@ -242,7 +242,7 @@ public class NewProjectWizard extends Wizard
 		} catch (IOException e) {
 			// Wrapped so it fits the operation's CoreException contract; it reaches
 			// createNewProject inside an InvocationTargetException.
-			throw new CoreException(new Status(IStatus.ERROR, "com.rallemex.js.xpc", 4, e.getLocalizedMessage(), e));
+			throw new CoreException(new Status(IStatus.ERROR, XPCPlugin.PLUGIN_ID, 4, e.getLocalizedMessage(), e));
 		} finally {
 			monitor.done();
 		}		
