@@ -555,7 +555,7 @@ public class ChromeURIResolver implements IURIResolver, IResourceDeltaVisitor {
                   return null;
                 }
               } else {
-                zipFile = ((IPath)new Path(label)).append(tmpUrl.substring(4, bangIdx));
+                zipFile = new Path(label).append(tmpUrl.substring(4, bangIdx));
               }
               startIdx = bangIdx + 1;
               // Drops a leading '/' so the entry name is relative to the archive root.
@@ -564,14 +564,14 @@ public class ChromeURIResolver implements IURIResolver, IResourceDeltaVisitor {
               }
               return new ZipPath(zipFile, new Path(tmpUrl.substring(startIdx)));
             }
-            return (IPath)new Path(label).makeAbsolute()
+            return new Path(label).makeAbsolute()
               .append(tmpUrl.substring(bangIdx + 1));
           }
         } 
         else if ("file".equals(protocol)) {
           try {
             // Syntax errors give null, so the manifest line is ignored.
-            return (IPath)Path.fromOSString(new File(new URI(tmpUrl)).getAbsolutePath());
+            return Path.fromOSString(new File(new URI(tmpUrl)).getAbsolutePath());
           } catch (URISyntaxException | IllegalArgumentException ue) {
             return null;
           }

@@ -113,8 +113,8 @@ public abstract class Typelib extends Context {
 		        .unwrap();
 		if ( wrapper instanceof XPInstance ) {
 			JSObject wrapped = ( (XPInstance) wrapper ).getWrapper();
-			if ( wrapped instanceof JSFunction ) return ( (JSFunction) new FunctionWrapper(
-			        wrapped ) ).construct( this, wrapped.getParentScope(), null );
+			if ( wrapped instanceof JSFunction ) return new FunctionWrapper( wrapped ).construct(
+			        this, wrapped.getParentScope(), null );
 		}
 		return null;
 	}
@@ -365,7 +365,7 @@ public abstract class Typelib extends Context {
 					}
 					// Members of Global go onto the global object itself. Other types put them on
 					// their "prototype" property.
-					ObjectImpl prototype = object == global ? (ObjectImpl) object
+					ObjectImpl prototype = object == global ? object
 					        : (ObjectImpl) object.getProperty( "prototype" );
 					if ( declaration.body != null ) {
 						Statement[] statements2 = declaration.body.statements;

@@ -17,12 +17,9 @@ public class Typelib15 extends Typelib {
 	 */
 	public static Typelib getInstance() {
 		if ( typelib == null ) {
-			Context context = Context.getContext( PROFILE_ID );
+			Context.getContext( PROFILE_ID );
 			// getContext may already have created the instance
-			if ( typelib == null ) {
-				context = new Typelib15();
-				if ( typelib == null ) typelib = (Typelib) context;
-			}
+			if ( typelib == null ) typelib = new Typelib15();
 			typelib.initialize();
 		}
 		return typelib;

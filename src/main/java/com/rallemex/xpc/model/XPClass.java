@@ -175,7 +175,7 @@ public class XPClass implements JSFunction {
 				return Flags.isStatic(slot.getFlags());
 			}
 		}
-		return prototype == null ? false : prototype.hasProperty(key);
+		return prototype != null && prototype.hasProperty(key);
 	}
 
 	public JSObject getProperty(String key) {

@@ -42,7 +42,7 @@ public class XPExpressionEvaluator extends ExpressionEvaluator {
 				if (obj instanceof XPInstance) {
 					obj = ((XPInstance) obj).getWrapper();
 					if (obj instanceof JSFunction) {
-						JSFunction wrapper = (JSFunction) new FunctionWrapper(obj);
+						JSFunction wrapper = new FunctionWrapper(obj);
 						return wrapper.construct(context, Context
 								.getTopLevelScope(((ScopeFrame) scope).localScope),
 								null);

@@ -112,7 +112,7 @@ public class XPInstance implements JSObject {
 	}
 
 	public boolean hasProperty(String key) {
-		return getSlot(key) == null ? false : true;
+		return getSlot(key) != null;
 	}
 
 	public JSObject getProperty(String key) {

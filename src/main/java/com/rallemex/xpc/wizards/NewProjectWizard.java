@@ -415,8 +415,7 @@ public class NewProjectWizard extends Wizard
 		char c;
 		boolean var = false;
 		int start = -1;
-		StringBuffer sb = null;
-		sb = new StringBuffer(source.length());
+		StringBuffer sb = new StringBuffer(source.length());
 		for (int i = 0; i < source.length(); i++) {
 			c = source.charAt(i);
 			if ('$' == c) {
@@ -425,8 +424,7 @@ public class NewProjectWizard extends Wizard
 				if (var) {
 					// end 
 					if (i > start) {
-						Object val = null;
-						val = properties.get(source.substring(start, i));
+						Object val = properties.get(source.substring(start, i));
 						if (val != null) {
 							sb.append(val.toString());
 						}
