@@ -644,10 +644,10 @@ public class ChromeURIResolver implements IURIResolver, IResourceDeltaVisitor {
         Map zipEntries = (Map)fZipFiles.get(zipFile);
         if (zipEntries == null) {
           zipEntries = new HashMap();
-          ZipFile zipFile1 = null;
+          ZipFile archive = null;
           try {
-            zipFile1 = new ZipFile(zipUri.getFileName());
-            Enumeration enumeration = zipFile1.entries();
+            archive = new ZipFile(zipUri.getFileName());
+            Enumeration enumeration = archive.entries();
             while (enumeration.hasMoreElements()) {
               ZipEntry ze = (ZipEntry)enumeration.nextElement();
               zipEntries.put(ze.getName(), ze.isDirectory() ? Boolean.TRUE : Boolean.FALSE);
@@ -658,10 +658,10 @@ public class ChromeURIResolver implements IURIResolver, IResourceDeltaVisitor {
             // An archive that could not be opened is not cached, so it is opened again next time.
             if (zipEntries.size() == 0)
               zipEntries = Collections.EMPTY_MAP;
-            if (zipFile1 != null) {
+            if (archive != null) {
               fZipFiles.put(zipFile, zipEntries);
               try {
-                zipFile1.close();
+                archive.close();
               } catch (IOException ie) {
                 Debug.warn(ie);
               }

@@ -246,14 +246,14 @@ public abstract class Typelib extends Context {
 							if ( arguments != null && arguments.length > 1 ) {
 								String name = getType( arguments[ 0 ] );
 								if ( name != null ) {
-									Map ids = new HashMap( arguments.length - 1 );
-									map.put( name, ids );
+									Map events = new HashMap( arguments.length - 1 );
+									map.put( name, events );
 
 									for ( int j = 1; j < arguments.length; j++ ) {
 										String member = getType( arguments[ j ] );
 										if ( member != null ) {
 											ISlot slot = new Slot();
-											ids.put( member, slot );
+											events.put( member, slot );
 											slot.setData( ISlot.P_TYPE, "Function" );
 										}
 									}

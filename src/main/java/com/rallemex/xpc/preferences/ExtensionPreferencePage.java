@@ -99,7 +99,7 @@ public class ExtensionPreferencePage extends AbstractPreferencePage {
 				if (SWT.Modify == event.type) {
 					onPathChanged(event);
 				} else {
-					onBrowser(event);					
+					onBrowse(event);					
 				}
 			}
 		};
@@ -108,7 +108,7 @@ public class ExtensionPreferencePage extends AbstractPreferencePage {
 		return n;
 	}
 
-	protected void onBrowser(Event event) {
+	protected void onBrowse(Event event) {
 		DirectoryDialog dlg = new DirectoryDialog(fPath.getShell(), SWT.OPEN);
 		String path = fPath.getText();
 		// Start the dialog at the current entry only when there is one. A cancelled dialog returns
